@@ -132,6 +132,7 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 	        prof_num = mEdit.getText().toString(); // convert to string
 	        // Integer.valueOf throws on empty or non-numeric text, and the catch below then writes
 	        // "000".
+	        num = Integer.valueOf(prof_num); // start from the number shown
 	        if (Integer.valueOf(prof_num) > 0) { // check that > 0
 	        	num = Integer.valueOf(prof_num) - 1; // -1 to the value
 	        }
