@@ -199,7 +199,7 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 	        type = (spinner2.getSelectedItem()).toString(); // convert to string
 	        
 	        // start checking parameters
-	        if (longitude.concat("1") == "1" || latitude.concat("1") == "1") {
+	        if (longitude.concat("1").equals("1") || latitude.concat("1").equals("1")) {
 	        	ToastMsg = "Error !!!\n You must define a valid position"; // create toast message
 				makeToast(ToastMsg,1); // call the make toast function
 				findViewById(R.id.EditLatitude).requestFocus();
@@ -214,15 +214,15 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 				makeToast(ToastMsg,1); // call the make toast function
 				findViewById(R.id.EditLatitude).requestFocus();
 	        	}
-	        else if (depth.concat("1") == "1") {
+	        else if (depth.concat("1").equals("1")) {
 	        	ToastMsg = "Error !!!\n You must choose a depth"; // create toast message
 	        	makeToast(ToastMsg,1); // call the make toast function
 	        	}
-	        else if (type.concat("1") == "1") {
+	        else if (type.concat("1").equals("1")) {
 	        	ToastMsg = "Error !!!\n You must choose a type"; // create toast message
 	        	makeToast(ToastMsg,1); // call the make toast function
 	        	}
-	        else if (year.concat("1") == "1" || mon.concat("1") == "1" || day.concat("1") == "1" || hour.concat("1") == "1" || min.concat("1") == "1") {
+	        else if (year.concat("1").equals("1") || mon.concat("1").equals("1") || day.concat("1").equals("1") || hour.concat("1").equals("1") || min.concat("1").equals("1")) {
 				ToastMsg = "Error !!!\n You must define a valid date "; // create toast message
 				makeToast(ToastMsg,1); // call the make toast function
 				findViewById(R.id.editYear).requestFocus();
@@ -237,7 +237,7 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 	        	makeToast(ToastMsg,1); // call the make toast function
 	        	findViewById(R.id.editProfNum).requestFocus();
 	        	}
-	        else if (mail.concat("1") == "1") {
+	        else if (mail.concat("1").equals("1")) {
 	        	ToastMsg = "Error !!!\n You must provide a valid email"; // create toast message
 	        	makeToast(ToastMsg,1); // call the make toast function
 	        	findViewById(R.id.editMail).requestFocus();

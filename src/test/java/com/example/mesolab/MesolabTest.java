@@ -56,6 +56,12 @@ public class MesolabTest {
 		((TextView) a.findViewById(id)).setText(value);
 	}
 
+	/** Valid text in every field of the form. */
+	static void fill(Activity a) {
+		String[] values = {"43.3", "5.4", "me@example.org", "A1B2C3", "007", "2026", "03", "07", "09", "05"};
+		for (int i = 0; i < FIELDS.length; i++) type(a, FIELDS[i], values[i]);
+	}
+
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -92,7 +98,7 @@ public class MesolabTest {
 	@Test
 	public void resetClearsEveryField() throws Exception {
 		Mesolab a = launch();
-		for (int id : FIELDS) type(a, id, "12");
+		fill(a);
 		((Spinner) a.findViewById(R.id.spinner)).setSelection(3);
 		((Spinner) a.findViewById(R.id.spinnertype)).setSelection(2);
 		click(a, R.id.reinit_ecran);
