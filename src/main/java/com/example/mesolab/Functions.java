@@ -48,7 +48,7 @@ public class Functions extends Mesolab {
         mEdit = (EditText)findViewById(R.id.editMin); // get minute value
         String min = mEdit.getText().toString(); // convert to string
         
-        if (longitude.concat("1") == "1" || latitude.concat("1") == "1") {
+        if (longitude.concat("1").equals("1") || latitude.concat("1").equals("1")) {
         	ToastMsg = "Error !!!\n You must define a valid position"; // create toast message
 			makeToast(ToastMsg,1); // call the make toast function
 			error = 1; // set error flag
@@ -65,7 +65,7 @@ public class Functions extends Mesolab {
         	makeToast(ToastMsg,1); // call the make toast function
         	error = 1; // set error flag
         	}
-        if (mail.concat("1") == "1") {
+        if (mail.concat("1").equals("1")) {
         	ToastMsg = "Error !!!\n You must provide a valid email"; // create toast message
         	makeToast(ToastMsg,1); // call the make toast function
         	error = 1; // set error flag
@@ -75,7 +75,7 @@ public class Functions extends Mesolab {
         	makeToast(ToastMsg,1); // call the make toast function
         	error = 1; // set error flag
         	}
-        if (year.concat("1") == "1" || mon.concat("1") == "1" || day.concat("1") == "1" || hour.concat("1") == "1" || min.concat("1") == "1") {
+        if (year.concat("1").equals("1") || mon.concat("1").equals("1") || day.concat("1").equals("1") || hour.concat("1").equals("1") || min.concat("1").equals("1")) {
         	ToastMsg = "Error !!!\n You must define a valid date "; // create toast message
         	makeToast(ToastMsg,1); // call the make toast function
         	error = 1; // set error flag
