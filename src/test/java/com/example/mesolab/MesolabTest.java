@@ -113,15 +113,20 @@ public class MesolabTest {
 		return progress.getVisibility() == View.VISIBLE;
 	}
 
-	@Test
-	public void gpsFixFillsThePositionOnce() throws Exception {
-		Mesolab a = launch();
-		LocationManager lm = (LocationManager) a.getSystemService(Activity.LOCATION_SERVICE);
-		ShadowLocationManager gps = shadowOf(lm);
+	/** Clicks "GPS" with the provider on; the request and the progress are there. */
+	private static ShadowLocationManager askForFix(Mesolab a) {
+		ShadowLocationManager gps = shadowOf((LocationManager) a.getSystemService(Activity.LOCATION_SERVICE));
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		click(a, R.id.obtenir_position);
 		assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 		assertTrue(progressShown(a));
+		return gps;
+	}
+
+	@Test
+	public void gpsFixFillsThePositionOnce() throws Exception {
+		Mesolab a = launch();
+		ShadowLocationManager gps = askForFix(a);
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(43.25);
@@ -137,10 +142,7 @@ public class MesolabTest {
 	@Test
 	public void disabledGpsShowsAToastAndStops() throws Exception {
 		Mesolab a = launch();
-		LocationManager lm = (LocationManager) a.getSystemService(Activity.LOCATION_SERVICE);
-		ShadowLocationManager gps = shadowOf(lm);
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		click(a, R.id.obtenir_position);
+		ShadowLocationManager gps = askForFix(a);
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("La source \"gps\" a \u00e9t\u00e9 d\u00e9sactiv\u00e9", toastText());

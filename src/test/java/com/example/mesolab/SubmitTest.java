@@ -87,29 +87,24 @@ public class SubmitTest {
 		assertEquals("fore.sample.account.0.@gmail.com", onlyMail().getHeader("To")[0]);
 	}
 
+	/** Submits the form with one field changed: the check's message shows and the field has the focus. */
+	private static void assertRefused(int field, String value, String message) throws Exception {
+		Mesolab a = filled(2, 1);
+		type(a, field, value);
+		click(a, R.id.soumettre_position);
+		assertEquals("Error !!!\n " + message, toastText());
+		assertTrue(a.findViewById(field).isFocused());
+	}
+
 	@Test
 	public void eachFailedCheckSaysWhyAndSendsNothing() throws Exception {
 		Mesolab a = filled(0, 1);
 		click(a, R.id.soumettre_position);
 		assertEquals("Error !!!\n You must choose a depth", toastText());
 
-		a = filled(2, 1);
-		type(a, R.id.EditLatitude, "");
-		click(a, R.id.soumettre_position);
-		assertEquals("Error !!!\n You must define a valid position", toastText());
-		assertTrue(a.findViewById(R.id.EditLatitude).isFocused());
-
-		a = filled(2, 1);
-		type(a, R.id.EditLongitude, "180.5");
-		click(a, R.id.soumettre_position);
-		assertEquals("Error !!!\n You must define a longitude between -180 and 180", toastText());
-		assertTrue(a.findViewById(R.id.EditLongitude).isFocused());
-
-		a = filled(2, 1);
-		type(a, R.id.editMail, "");
-		click(a, R.id.soumettre_position);
-		assertEquals("Error !!!\n You must provide a valid email", toastText());
-		assertTrue(a.findViewById(R.id.editMail).isFocused());
+		assertRefused(R.id.EditLatitude, "", "You must define a valid position");
+		assertRefused(R.id.EditLongitude, "180.5", "You must define a longitude between -180 and 180");
+		assertRefused(R.id.editMail, "", "You must provide a valid email");
 
 		a = filled(2, 1);
 		for (NetworkInfo info : ((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
