@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -34,9 +32,8 @@ public class FunctionsTest {
 	private static List<String> errorToasts() {
 		List<String> texts = new ArrayList<>();
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			View view = toast.getView();
-			assertEquals(R.id.toast_layout_error, view.getId());
-			texts.add(((TextView) view.findViewById(R.id.toast_text_1)).getText().toString());
+			assertEquals(R.id.toast_layout_error, toast.getView().getId());
+			texts.add(MesolabTest.textOf(toast));
 		}
 		return texts;
 	}

@@ -69,9 +69,12 @@ public class MesolabTest {
 
 	/** Text of the latest toast, the custom ones of makeToast included. */
 	static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		View view = toast.getView();
-		return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toast_text_1)).getText().toString();
+		return ShadowToast.getLatestToast().getView() == null ? ShadowToast.getTextOfLatestToast() : textOf(ShadowToast.getLatestToast());
+	}
+
+	/** Text of a toast that makeToast built on its toast_error or toast_no_error layout. */
+	static String textOf(Toast toast) {
+		return ((TextView) toast.getView().findViewById(R.id.toast_text_1)).getText().toString();
 	}
 
 	static String selected(Activity a, int id) {
