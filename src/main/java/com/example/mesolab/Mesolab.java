@@ -33,6 +33,7 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 	EditText mEdit; // make mEdit EditText
 	private LocationManager lManager; // make lManager a LocationManager
 	private Location location; // make location a location
+	private boolean waitingForFix; // true from a press of "get" until the fix or a disabled provider
 	/**
 	 * These statics are shared by every instance and read by SendEmailAsyncTask on a background
 	 * thread; the submit branch of onClick fills them before the task is started.
@@ -303,9 +304,23 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 	private void obtenirPosition() {
 		// The indicator stays on until onLocationChanged or onProviderDisabled turns it off.
 		setProgressBarIndeterminateVisibility(true);
+		waitingForFix = true;
 		// Asks GPS for updates at least 60000 ms apart with no minimum distance. onLocationChanged
 		// removes the listener after the first fix, so each press yields one position.
 		lManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 0, this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// A pending request stops while the form is away; onResume asks again.
+		lManager.removeUpdates(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (waitingForFix) obtenirPosition();
 	}
 	// **********************************************************************
 	// end of geolocalisation function
@@ -343,6 +358,7 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 	@Override
 	public void onLocationChanged(Location location) {
 		setProgressBarIndeterminateVisibility(false);
+		waitingForFix = false;
 		// Stored before afficherLocation, which reads the field rather than the parameter.
 		this.location = location;
 		afficherLocation();
@@ -360,6 +376,7 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 		// without a provider.
 		lManager.removeUpdates(this);
 		setProgressBarIndeterminateVisibility(false);
+		waitingForFix = false;
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +141,16 @@ public class MesolabTest {
 		assertEquals("5.375", text(a, R.id.EditLongitude));
 		assertFalse(progressShown(a));
 		assertTrue(gps.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void leavingBeforeAFixStopsGpsUntilTheFormIsBack() throws Exception {
+		ActivityController<Mesolab> screen = Robolectric.buildActivity(Mesolab.class).setup();
+		ShadowLocationManager gps = askForFix(screen.get());
+		screen.pause().stop();
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
+		screen.restart().resume();
+		assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
