@@ -369,8 +369,8 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 
 	@Override
 	public void onProviderDisabled(String provider) {
-		Log.i("Tuto g\u00e9olocalisation", "La source a \u00e9t\u00e9 d\u00e9sactiv\u00e9");
-		String message = "La source \"%s\" a \u00e9t\u00e9 d\u00e9sactiv\u00e9";
+		Log.i("Tuto géolocalisation", "La source a été désactivé");
+		String message = "La source \"%s\" a été désactivé";
 		Toast.makeText(this, String.format(message, provider), Toast.LENGTH_SHORT).show();
 		// Stops the pending request and clears the indicator, so no spinner is left running
 		// without a provider.
@@ -381,13 +381,13 @@ public class Mesolab extends Activity implements View.OnClickListener, LocationL
 
 	@Override
 	public void onProviderEnabled(String provider) {
-		Log.i("Tuto g\u00e9olocalisation", "La source a \u00e9t\u00e9 activ\u00e9.");
+		Log.i("Tuto géolocalisation", "La source a été activé.");
 		
 	}
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		Log.i("Tuto g\u00e9olocalisation", "Le statut de la source a chang\u00e9.");
+		Log.i("Tuto géolocalisation", "Le statut de la source a changé.");
 		
 	}
 	// **********************************************************************

@@ -159,7 +159,7 @@ public class MesolabTest {
 		ShadowLocationManager gps = askForFix(a);
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("La source \"gps\" a \u00e9t\u00e9 d\u00e9sactiv\u00e9", toastText());
+		assertEquals("La source \"gps\" a été désactivé", toastText());
 		assertTrue(gps.getLocationUpdateListeners().isEmpty());
 		assertFalse(progressShown(a));
 	}
